@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's SimpleOption (class_7172): one option's value.
+package net.minecraft;
+
+public class class_7172<T> {
+    private T value;
+
+    public class_7172(final T value) {
+        this.value = value;
+    }
+
+    public T method_41753() {
+        return this.value;
+    }
+
+    public void setValue(final T value) {
+        this.value = value;
+    }
+}
