@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class LiteralArgumentBuilder<S> {
-    public final String literal;
+    private final String literal;
     public final Map<String, LiteralArgumentBuilder<S>> children = new HashMap<>();
     public Command<S> command;
 
