@@ -100,8 +100,9 @@ public final class Main {
 
         for (class_1297 entity : player.method_73183().entities) {
             Optional<class_243> hit = entity.method_5829().method_1014(entity.method_5871()).method_992(eye, end);
-            if (entity != player && hit.isPresent() && eye.method_1022(hit.get()) < nearest) {
-                nearest = eye.method_1022(hit.get());
+            double distance = hit.map(eye::method_1022).orElse(Double.MAX_VALUE);
+            if (entity != player && distance < nearest) {
+                nearest = distance;
                 target = new class_3966(entity);
             }
         }
