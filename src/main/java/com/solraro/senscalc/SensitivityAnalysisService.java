@@ -508,8 +508,7 @@ public final class SensitivityAnalysisService {
     private static boolean rayHits(final class_243 eyePos, final float yaw, final float pitch, final double reach, final class_238 targetBox) {
         class_243 look = class_243.method_1030(pitch, yaw);
         class_243 end = eyePos.method_1019(look.method_1021(reach));
-        Optional<class_243> hit = targetBox.method_992(eyePos, end);
-        return hit.isPresent();
+        return targetBox.method_992(eyePos, end).isPresent();
     }
 
     private static double centerAngularError(final class_243 eyePos, final float yaw, final float pitch, final class_243 targetCenter) {

@@ -5,7 +5,6 @@ import net.fabricmc.fabric.api.client.command.v2.ClientCommandManager;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
 import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.minecraft.class_2561;
-import net.minecraft.class_310;
 
 public final class SensitivityCalculatorClient implements ClientModInitializer {
     private static final String PREFIX = "[SensCalc] ";
@@ -31,8 +30,7 @@ public final class SensitivityCalculatorClient implements ClientModInitializer {
      * Always resets state, even if a session is already running.
      */
     private static int start(final FabricClientCommandSource source) {
-        class_310 client = source.getClient();
-        SensitivityAnalysisService.getInstance().start(client);
+        SensitivityAnalysisService.getInstance().start(source.getClient());
         source.sendFeedback(class_2561.method_43470(PREFIX + "Started a new capture session. Sword misses are now being recorded against Minecraft's 0-200% sensitivity slider."));
         return 1;
     }
